@@ -1,0 +1,36 @@
+package com.talrivo.watermobiledrink;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+public class Surfacemaster extends GLSurfaceView implements
+	SurfaceHolder.Callback {
+	
+	DrinkRenderer game;
+	
+	public void setGame(DrinkRenderer game) {
+		this.game = game;
+	}
+	
+	@Override
+	public boolean onTouchEvent(final MotionEvent event) {
+		// Ignored only for long presses while not showing results
+		if(!(event.getEventTime()-event.getDownTime()>2000&&!game.inResults)){
+			game.breakPlayed = false;
+				if(event.getAction() == MotionEvent.ACTION_UP)
+					game.startPending = true;
+		}
+		return true;
+	}
+	
+	Surfacemaster(Context context) {
+		super(context);
+	}
+	
+	public Surfacemaster(Context context, AttributeSet attrSet) {
+		super(context, attrSet);
+	}
+}
