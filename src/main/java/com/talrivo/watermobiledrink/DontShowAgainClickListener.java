@@ -18,7 +18,7 @@ View.OnClickListener {
 	public void onClick(View view) {
 		// With a null editor nothing is saved, but the dialog is still dismissed.
 		if (editor != null) {
-			editor.putBoolean("dontshowagain", false);
+			editor.putBoolean("dontshowagain", true);
 			editor.commit();
 		}
 		dialog.dismiss();

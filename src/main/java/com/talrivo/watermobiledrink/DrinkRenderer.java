@@ -537,10 +537,10 @@ public class DrinkRenderer {
     // drawFrame: main loop that updates the animation and draws everything:
     // intro screens, bubbles, background, liquid surface, sprite overlay and broken glass
     void drawFrame(GL10 gl10) {
-        this.master.frameStartTime = System.currentTimeMillis();
+        this.master.lastTick = System.currentTimeMillis();
 
         // limit to roughly 60 frames per second
-        if (this.master.frameStartTime - this.master.lastFrameTime < 17L) {
+        if (this.master.lastTick - this.master.lastDrawTime < 17L) {
             try {
                 // waveGain is 0 before the first wave update and 0.96 afterwards. The sleep is
                 // therefore 17 ms on the first frame and (long) 16.04 = 16 ms later. It only
@@ -550,7 +550,7 @@ public class DrinkRenderer {
             }
         }
 
-        this.master.lastFrameTime = System.currentTimeMillis();
+        this.master.lastDrawTime = System.currentTimeMillis();
 
         if (this.introActive) {
             gl10.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -559,8 +559,8 @@ public class DrinkRenderer {
             // Stage 0, the loading screen, is drawn until loadNextTexture sets loaded.
             if (this.introStage == 0 & this.loaded) {
                 this.introStage = 2;
-                if (this.master.introSoundEnabled) {
-                    this.master.playSound(this.master.introSoundId);
+                if (this.master.buttonEnabled) {
+                    this.master.playSound(this.master.servoSoundId);
                 }
                 this.introAdvance = false;
                 this.master.introShown = true;
@@ -572,11 +572,8 @@ public class DrinkRenderer {
                 this.introAdvance = false;
 
                 if (this.introStage == 2 & !this.introClosing) {
-                    // Stage 6 has no case in the switch below, so this frame falls through to the
-                    // drink scene.
-                    this.introStage = 6;
-                    if (this.master.introSoundEnabled) {
-                        this.master.playSound(this.master.songNo);
+                    if (this.master.buttonEnabled) {
+                        this.master.playSound(this.master.dataSoundId);
                     }
                     this.introPending = false;
                     this.introActive = true;
@@ -926,11 +923,11 @@ public class DrinkRenderer {
         gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, this.liquidVertexBuffer);
         gl10.glEnable(GL10.GL_TEXTURE_2D);
 
-        if (this.ready & !this.master.slimeEnabled) {
+        if (this.ready & this.master.slimeEnabled) {
             gl10.glBindTexture(GL10.GL_TEXTURE_2D, this.textures[1]);
         } else {
             gl10.glBindTexture(GL10.GL_TEXTURE_2D, this.textures[3]);
-            // While not ready or with slime enabled, fadeTicks restarts here. Brightness, computed
+            // While not ready or with slime disabled, fadeTicks restarts here. Brightness, computed
             // as fadeTicks / 60, therefore reaches 1 only after 60 consecutive frames on
             // textures[1].
             this.fadeTicks = 0.0f;
@@ -1081,7 +1078,7 @@ public class DrinkRenderer {
                     // shaking plays this sound at most once.
                     if (!this.shakeSoundPlayed & !this.locked & fillEnabled) {
                         this.shakeSoundPlayed = true;
-                        this.master.playSound(this.master.dumplingSoundId);
+                        this.master.playSound(this.master.shakeSoundId);
                     }
 
                     this.shakeIdleTicks = 0;
@@ -1123,7 +1120,7 @@ public class DrinkRenderer {
                     this.pouring = true;
 
                     if (this.master.fillEnabled) {
-                        this.master.playSound(this.master.dumplingSoundId);
+                        this.master.playSound(this.master.shakeSoundId);
                     }
                 }
 
@@ -1169,7 +1166,7 @@ public class DrinkRenderer {
                     // The tick cycles 0..40, so the drain sound repeats every 41 frames while
                     // level is above 60.
                     if (this.drainSoundTick == 5 & this.level > 60) {
-                        this.master.playSound(this.master.dumplingSoundId);
+                        this.master.playSound(this.master.shakeSoundId);
                     }
 
                     if (this.drainSoundTick > 40) this.drainSoundTick = 0;
@@ -1200,8 +1197,8 @@ public class DrinkRenderer {
                 // sound, and frame 150 unloads sounds.
                 if (this.emptyTicks == 25) this.fadingOut = true;
 
-                if (this.emptyTicks == 60 && this.endSoundPending && this.master.cureSoundEnabled) {
-                    this.master.playSound(this.master.cureSoundId);
+                if (this.emptyTicks == 60 && this.endSoundPending && this.master.burpEnabled) {
+                    this.master.playSound(this.master.burpSoundId);
                 }
 
                 if (this.emptyTicks == 150) {
@@ -1213,7 +1210,7 @@ public class DrinkRenderer {
             // the glass fills up until it is ready
             if (this.fillSoundPending) {
                 if (this.master.fillEnabled) {
-                    this.master.playSound(this.master.creamSoundId);
+                    this.master.playSound(this.master.fillSoundId);
                 }
                 // The flag flips to false, so the fill sound plays once per resetState.
                 this.fillSoundPending = !this.fillSoundPending;

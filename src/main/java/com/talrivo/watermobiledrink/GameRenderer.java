@@ -33,7 +33,7 @@ class GameRenderer implements GLSurfaceView.Renderer
 			if(!activity.game.loaded){
 				if(needsSurfaceInit){
 					needsSurfaceInit = false;
-					activity.game.initGl(gl);
+					activity.game.setupScene(gl);
 				}
 				if(activity.firstFrame){
 					activity.firstFrame = false;
@@ -43,7 +43,7 @@ class GameRenderer implements GLSurfaceView.Renderer
 				}
 				if(activity.drawEnabled)
 					activity.game.drawFrame(gl);
-				activity.game.updateLoading(gl);
+				activity.game.loadNextTexture(gl);
 			}
 			else {
 				if(activity.drawEnabled)
@@ -61,9 +61,9 @@ class GameRenderer implements GLSurfaceView.Renderer
 		activity.screenWidth = width;
 		activity.screenHeight = height;
 		// Half-width in world units for a fixed height of 480. At 480x800 this is 240*480/800 =
-		// 144, so x spans -144 to 144 and drawScaleX is 0.9.
+		// 144, so x spans -144 to 144 and backgroundScale is 0.9.
 		scale = (240f*activity.screenWidth)/activity.screenHeight;
-		activity.game.drawScaleX = scale/160f;
+		activity.game.backgroundScale = scale/160f;
 		gl.glViewport(0, 0, 
 				activity.screenWidth, activity.screenHeight);
         gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -78,9 +78,9 @@ class GameRenderer implements GLSurfaceView.Renderer
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		// Runs again after GL context loss, so the game returns to phase 0 with inResults set.
+		// Runs again after GL context loss, so the game returns to intro stage 0 with introActive set.
 		this.gl = gl;
-		activity.game.phase = 0;
-		activity.game.inResults = true;
+		activity.game.introStage = 0;
+		activity.game.introActive = true;
 	}
 }

@@ -57,6 +57,7 @@ public class Masterfld extends Activity {
 	    this.sensorListener = new TiltSensorListener(this);
 	    if(accelerometer!=null) 
 	    sensorManager.registerListener(sensorListener, accelerometer,0);
+	    gameSensorEnabled = true;
 	}
 
 	final void openNestActive(){
@@ -164,6 +165,8 @@ public class Masterfld extends Activity {
 	boolean gameSensorEnabled;
 	public boolean firstRun;
 	boolean buttonEnabled;
+	boolean introShown;
+	boolean levelLow;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -266,8 +269,8 @@ public class Masterfld extends Activity {
 		if(timerRunning)
 			timer.cancel();
 		timerRunning = false;
-		soundManager.loadSound(R.raw.servo);
-		soundManager.loadSound(R.raw.data01);
+		soundManager.unloadSound(R.raw.servo);
+		soundManager.unloadSound(R.raw.data01);
 		soundManager.unloadSound(R.raw.ch_fill);
 		soundManager.unloadSound(R.raw.shakefizz);
 		soundManager.unloadSound(R.raw.burp);
@@ -278,13 +281,13 @@ public class Masterfld extends Activity {
 		// Clears loading progress so the renderer restarts loading from step 0.
 		game.loadStep = 0;
 		game.loaded = false;
-		game.phase = 0;
-		game.startPending = false;
-		game.resultsReady = false;
-		game.resultsShown = false;
+		game.introStage = 0;
+		game.introAdvance = false;
+		game.introDone = false;
+		game.introClosing = false;
 		this.glView.onPause();
 		if(this.adView!=null)
-			this.adView.a();
+			this.adView.b();
 		super.onPause();
 		// The activity finishes on every pause, so returning makes a new instance.
 		finish();
@@ -307,7 +310,7 @@ public class Masterfld extends Activity {
 		super.onResume();
 		this.glView.onResume();
 		game.resetState();
-		game.spinTimer = 0;
+		game.introTicks = 0;
 		// loadSound skips resources already in the manager's map.
 		soundManager.loadSound(R.raw.servo);
 		soundManager.loadSound(R.raw.data01);

@@ -17,11 +17,11 @@ public class Surfacemaster extends GLSurfaceView implements
 	
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// Ignored only for long presses while not showing results
-		if(!(event.getEventTime()-event.getDownTime()>2000&&!game.inResults)){
-			game.breakPlayed = false;
+		// Ignored only for long presses once the intro is over
+		if(!(event.getEventTime()-event.getDownTime()>2000&&!game.introActive)){
+			game.breakSoundPlayed = false;
 				if(event.getAction() == MotionEvent.ACTION_UP)
-					game.startPending = true;
+					game.introAdvance = true;
 		}
 		return true;
 	}

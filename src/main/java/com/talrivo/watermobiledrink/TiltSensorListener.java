@@ -27,11 +27,11 @@ class TiltSensorListener implements SensorEventListener {
 		// The filters keep updating while disabled, so values are current when the game is enabled
 		// again.
 		if(activity.gameSensorEnabled){
-		activity.game.touchX = activity.smoothX;
-		activity.game.touchY = activity.smoothY;
-		activity.game.swayX = activity.accelDeltaX;
-		activity.game.swayY = activity.accelDeltaY;
-		activity.game.tapPending = tap;
+		activity.game.tiltX = activity.smoothX;
+		activity.game.tiltY = activity.smoothY;
+		activity.game.motionX = activity.accelDeltaX;
+		activity.game.motionY = activity.accelDeltaY;
+		activity.game.shaken = tap;
 		}
 	}
 	

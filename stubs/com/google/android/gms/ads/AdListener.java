@@ -1,0 +1,8 @@
+// Stand-in for the ad service's listener; the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	/** The ad was closed. */
+	public void a() {
+	}
+}
