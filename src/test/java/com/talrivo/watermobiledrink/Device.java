@@ -48,8 +48,11 @@ final class Device {
 		activity.renderer.onSurfaceChanged(gpu.gl, 480, 800);
 	}
 
+	private int frames;
+
 	/** One vsync: 17 ms have passed since the last frame. The record keeps this frame's calls. */
 	void frame() {
+		if (++frames > 2000) throw new AssertionError("the game is stuck");
 		activity.lastDrawTime -= 17;
 		gpu.calls.clear();
 		activity.renderer.onDrawFrame(gpu.gl);
@@ -106,10 +109,14 @@ final class Device {
 	}
 
 	int plays(int resId) {
+		return shadowOf(pool(activity.soundManager)).getResourcePlaybacks(resId).size();
+	}
+
+	static SoundPool pool(SoundManager soundManager) {
 		try {
 			Field pool = SoundManager.class.getDeclaredField("soundPool");
 			pool.setAccessible(true);
-			return shadowOf((SoundPool) pool.get(activity.soundManager)).getResourcePlaybacks(resId).size();
+			return (SoundPool) pool.get(soundManager);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
