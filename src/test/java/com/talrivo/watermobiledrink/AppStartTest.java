@@ -2,7 +2,6 @@ package com.talrivo.watermobiledrink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,11 +58,11 @@ public class AppStartTest {
 			if (device.game.level % 40 == 0) step("tilted, level " + device.game.level);
 		}
 		step("glass empty, level " + device.game.level);
-		for (int i = 0; i < 150 && shadowOf(device.activity).peekNextStartedActivity() == null; i++) device.frame();
+		device.drawUntilNestActive();
 		Intent nest = shadowOf(device.activity).getNextStartedActivity();
 		assertNotNull("NestActive was not started", nest);
 		assertEquals(NestActive.class.getName(), nest.getComponent().getClassName());
-		assertTrue(device.game.emptyTicks == 150);
+		assertEquals(150, device.game.emptyTicks);
 		step("NestActive started");
 	}
 }

@@ -82,6 +82,11 @@ final class Device {
 		while (!game.ready) frame();
 	}
 
+	/** Draws until the activity starts another one, for at most 150 frames. */
+	void drawUntilNestActive() {
+		for (int i = 0; i < 150 && shadowOf(activity).peekNextStartedActivity() == null; i++) frame();
+	}
+
 	void touch(long heldMillis, int action) {
 		activity.glView.dispatchTouchEvent(MotionEvent.obtain(0, heldMillis, action, 100, 100, 0));
 	}

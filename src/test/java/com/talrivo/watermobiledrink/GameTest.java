@@ -25,10 +25,6 @@ public class GameTest {
 		return new Device();
 	}
 
-	private static void drawUntilNestActive(Device device) {
-		for (int i = 0; i < 150 && shadowOf(device.activity).peekNextStartedActivity() == null; i++) device.frame();
-	}
-
 	@Test
 	public void loadingScreenShowsUntilAllStepsAreLoadedThenTheButtonFlipsInAndATapStartsTheDrink() {
 		Device device = new Device();
@@ -120,7 +116,7 @@ public class GameTest {
 		device.frame();
 		assertEquals(1, device.plays(R.raw.burp));
 		assertNull(shadowOf(device.activity).peekNextStartedActivity());
-		drawUntilNestActive(device);
+		device.drawUntilNestActive();
 		assertEquals(150, game.emptyTicks);
 		Intent next = shadowOf(device.activity).getNextStartedActivity();
 		assertEquals(NestActive.class.getName(), next.getComponent().getClassName());
@@ -133,7 +129,7 @@ public class GameTest {
 		Device device = deviceWithPrefs("burp_pref", false);
 		device.fill();
 		while (!device.game.empty) device.pour();
-		drawUntilNestActive(device);
+		device.drawUntilNestActive();
 		assertEquals(0, device.plays(R.raw.burp));
 	}
 
@@ -159,7 +155,7 @@ public class GameTest {
 		assertEquals(level - 1, game.level);
 		while (!game.empty) device.frame();
 		assertTrue(device.drew(game.textures[7]));
-		drawUntilNestActive(device);
+		device.drawUntilNestActive();
 		assertNotNull(shadowOf(device.activity).getNextStartedActivity());
 	}
 
