@@ -302,6 +302,9 @@ public class Masterfld extends Activity {
 			menu.add(0, 10801, 0, R.string.action_burp).setIcon(android.R.drawable.ic_lock_silent_mode_off);
 		if(burpEnabled==false)
 			menu.add(0, 10801, 0, R.string.action_burp).setIcon(android.R.drawable.ic_lock_silent_mode);
+		menu.add(0, 10798, 0, R.string.action_button);
+		menu.add(0, 10799, 0, R.string.action_fill);
+		menu.add(0, 10800, 0, R.string.action_slime);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

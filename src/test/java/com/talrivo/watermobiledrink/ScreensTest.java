@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
@@ -148,7 +149,9 @@ public class ScreensTest {
 		Object settings = new java.util.HashMap<String, Object>(prefs("myAppPrefs").getAll());
 		String[] titles = { "Button Sound", "Fill Sound", "Slime Disable" };
 		for (int i = 0; i < 3; i++) {
-			shadowOf(activity).clickMenuItem(10798 + i);
+			MenuItem item = menu.findItem(10798 + i);
+			assertEquals(titles[i], item.getTitle().toString());
+			assertTrue(activity.onOptionsItemSelected(item));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(titles[i] + " only available in full iMilk", shadowOf(dialog).getTitle().toString());
 			if (i == 0) {
