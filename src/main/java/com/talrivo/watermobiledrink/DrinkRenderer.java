@@ -265,7 +265,7 @@ public class DrinkRenderer {
         this.textureIds = IntBuffer.allocate(20);
         this.frameTextures = IntBuffer.allocate(90);
         gl.glGenTextures(20, this.textureIds);
-        gl.glGenTextures(89, this.frameTextures);
+        gl.glGenTextures(90, this.frameTextures);
         // textures[0..9] take names 0..9, overlayTextures take names 10..17, and textures[10]
         // takes name 18.
         this.textures[0] = this.textureIds.get(0);
@@ -317,6 +317,7 @@ public class DrinkRenderer {
         this.stopped = false;
         this.fadingOut = false;
         this.shaken = false;
+        this.empty = false;
     }
 
     // loadMediumTexture: loads a drawable scaled to 256x256 into the given texture
@@ -1141,8 +1142,8 @@ public class DrinkRenderer {
                 this.level -= 1.5;
 
                 if (this.level < 140) this.master.levelLow = true;
-                // empty latches once. From then on, emptyTicks drives the fade, the end sound and
-                // the call to openNestActive below.
+                // empty latches until resetState. From then on, emptyTicks drives the fade, the end
+                // sound and the call to openNestActive below.
                 if (this.level < 60 & !this.empty) {
                     this.empty = true;
                     this.emptyTicks = 0;

@@ -91,8 +91,7 @@ public class Masterfld extends Activity {
 	int showIntervalMillis;
 
 	/**
-	 * Unloading first removes each entry from the manager's map. Without that, loadSound would
-	 * skip every resource after reset() replaces the pool.
+	 * Unloads each sample from the old pool before reset() replaces it, then loads them all again.
 	 */
 	public void unloadSounds() {
 		soundManager.unloadSound(R.raw.servo);

@@ -80,14 +80,14 @@ public class SoundManager implements Serializable
 	}
 
 	/**
-	 * Drops every sample but leaves loadedSounds as is, so entries must be unloaded before they
-	 * can load again.
+	 * Drops every sample and forgets loadedSounds, so each resource loads again into the new pool.
 	 */
 	public void recreatePool()
 	{
 		if (this.poolReady) {
 			this.releasePool();
 			this.soundPool = new SoundPool(32, 5, 100);
+			this.loadedSounds.clear();
 		}
 	}
 

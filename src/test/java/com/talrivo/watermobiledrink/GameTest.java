@@ -122,6 +122,13 @@ public class GameTest {
 		assertEquals(NestActive.class.getName(), next.getComponent().getClassName());
 		device.activity.playSound(R.raw.servo);
 		assertEquals(1, device.plays(R.raw.servo));
+
+		game.resetState();
+		device.upright();
+		while (!game.ready) device.frame();
+		while (!game.empty) device.pour();
+		device.drawUntilNestActive();
+		assertNotNull(shadowOf(device.activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -227,6 +234,9 @@ public class GameTest {
 		sounds.reset();
 		assertNotSame(old, Device.pool(sounds));
 		assertTrue(sounds.loadSound(R.raw.burp) > 0);
+		sounds.loadSound(R.raw.servo);
+		sounds.playSound(R.raw.servo, 0);
+		assertTrue(shadowOf(Device.pool(sounds)).wasResourcePlayed(R.raw.servo));
 
 		sounds.releasePool();
 		sounds.releasePool();
