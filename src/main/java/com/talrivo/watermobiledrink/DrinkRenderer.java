@@ -681,7 +681,7 @@ public class DrinkRenderer {
                 fadeColorWorld();
 
                 // While fading, fadeTicks drops by 5 per frame. From 60 it reaches -5 after 13
-                // frames, then clears interstitialPending, which stops the overlay drawn at the
+                // frames, then clears glassBroken, which stops the overlay drawn at the
                 // end of this method.
                 this.fadeTicks -= 5.0f;
 
@@ -689,7 +689,7 @@ public class DrinkRenderer {
 
                     this.fadeTicks = 0.0f;
 
-                    this.master.interstitialPending = false;
+                    this.master.glassBroken = false;
 
                     this.breakTicks = 0;
                 }
@@ -1089,7 +1089,7 @@ public class DrinkRenderer {
                 if (this.shakeCount > 90) {
                     // The count restarts, so another 91 shaken frames are needed before this fires
                     // again.
-                    this.master.interstitialPending = true;
+                    this.master.glassBroken = true;
                     this.shakeCount = 0;
                     this.master.playSound(R.raw.breakglasss);
                 }
@@ -1156,7 +1156,7 @@ public class DrinkRenderer {
                     this.pouring = false;
                 }
 
-                if (this.master.interstitialPending) {
+                if (this.master.glassBroken) {
 
                     // Truncation makes this a drop of one unit per frame while level is positive,
                     // e.g. 100 becomes 99. At 0, -0.5 truncates back to 0.
@@ -1242,7 +1242,7 @@ public class DrinkRenderer {
             }
         }
 
-        if (this.master.interstitialPending) {
+        if (this.master.glassBroken) {
 
             boolean notPlayed = !this.breakSoundPlayed;
 
@@ -1283,7 +1283,7 @@ public class DrinkRenderer {
             gl10.glPopMatrix();
         } else {
 
-            // Clearing this lets the break sound play again when interstitialPending is next set.
+            // Clearing this lets the break sound play again when glassBroken is next set.
             this.breakSoundPlayed = false;
         }
     }

@@ -36,7 +36,7 @@ public class Masterfld extends Activity {
 	public long timeOpened;
 	public boolean inBackground;
 	public boolean sessionStarted;
-	public boolean interstitialPending;
+	public boolean glassBroken;
 	boolean soundControl;
 	long lastDrawTime;
 	long lastTick;
@@ -189,15 +189,15 @@ public class Masterfld extends Activity {
 		Time time = new Time();
 		time.setToNow ();
 		// This is milliseconds since the epoch, with daylight saving ignored.
-		long seconds = time.toMillis(true); 
+		long millis = time.toMillis(true); 
 		// Only the first launch records the open time and clears the flag, so later launches keep
 		// the original timeOpened. commit() writes synchronously.
 		if(firstRun){
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("timeOpened", seconds);
+			editor.putLong("timeOpened", millis);
 			editor.putBoolean("first_run_flag", false);
 			editor.commit();
-			timeOpened = seconds;
+			timeOpened = millis;
 		}
 		sessionStarted = true;
 		setContentView(R.layout.main); 

@@ -20,10 +20,10 @@ class TiltSensorListener implements SensorEventListener {
 		// Reading minus a blended previous value. From 0, a reading of 10 gives 10 - 1 = 9.
 		activity.accelDeltaX = event.values[0]-((activity.accelDeltaX*0.9f)+(event.values[0]*0.1f));
 		activity.accelDeltaY = event.values[1]-((activity.accelDeltaY*0.9f)+(event.values[1]*0.1f));
-		boolean tap = false;
-		// Flags a tap when smoothY squared exceeds the raw y squared by more than 10.55.
+		boolean shake = false;
+		// Flags a shake when smoothY squared exceeds the raw y squared by more than 10.55.
 		if((activity.smoothY*activity.smoothY)-(event.values[1]*event.values[1])>10.55)
-			tap = true;
+			shake = true;
 		// The filters keep updating while disabled, so values are current when the game is enabled
 		// again.
 		if(activity.gameSensorEnabled){
@@ -31,7 +31,7 @@ class TiltSensorListener implements SensorEventListener {
 		activity.game.tiltY = activity.smoothY;
 		activity.game.motionX = activity.accelDeltaX;
 		activity.game.motionY = activity.accelDeltaY;
-		activity.game.shaken = tap;
+		activity.game.shaken = shake;
 		}
 	}
 	
