@@ -52,8 +52,8 @@ public class Masterfld extends Activity {
 	 */
 	final void registerSensor() {
 		SensorManager sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
-		List sensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		Sensor accelerometer = sensorList.isEmpty() ? null : (Sensor) sensorList.get(0);
+		List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+		Sensor accelerometer = sensorList.isEmpty() ? null : sensorList.get(0);
 	    this.sensorListener = new TiltSensorListener(this);
 	    if(accelerometer!=null) 
 	    sensorManager.registerListener(sensorListener, accelerometer,0);
@@ -201,10 +201,10 @@ public class Masterfld extends Activity {
 		}
 		sessionStarted = true;
 		setContentView(R.layout.main); 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		adView.a(new com.google.android.gms.ads.f().a());
 	    renderer = new GameRenderer(this);
-	    glView = (Surfacemaster) findViewById(R.id.BasicScreen);
+	    glView = findViewById(R.id.BasicScreen);
 	    // Sets RGBA at 8 bits each, a 16-bit depth buffer and no stencil. GLSurfaceView requires
 	    // this before setRenderer.
 	    glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);

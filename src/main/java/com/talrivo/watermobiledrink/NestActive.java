@@ -40,7 +40,7 @@ public class NestActive extends Activity{
         tracker.a("iChocolateFreeSecondActivity");
         tracker.a(new s().a());
 		setContentView(R.layout.activity_main);
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		adView.a(new com.google.android.gms.ads.f().a());
 		// Built with the unit id from resources. Its listener requests the next ad and then opens
 		// Masterfld.
@@ -48,9 +48,9 @@ public class NestActive extends Activity{
 		interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
 		Log.i("InterstitialAd", "InterstitialAd Created");
 		interstitialAd.a(new InterstitialAdListener(this));
-		interstitialButton = (ImageButton) findViewById(R.id.load_interstitial_button);
+		interstitialButton = findViewById(R.id.load_interstitial_button);
 		interstitialButton.setOnClickListener(new InterstitialButtonListener(this));
-		rateButton = (Button) findViewById(R.id.ratebutton);
+		rateButton = findViewById(R.id.ratebutton);
 		rateButton.setOnClickListener(new RateButtonListener(this));
 	}
 

@@ -14,31 +14,28 @@ public class SoundManager implements Serializable
 {
 	private Context context;
 	private boolean poolReady = true;
-	@SuppressWarnings("rawtypes")
-	private HashMap loadedSounds;
-	@SuppressWarnings("rawtypes")
-	private HashMap streamIds;
+	private HashMap<Integer, Integer> loadedSounds;
+	private HashMap<Integer, Integer> streamIds;
 	public boolean soundEnabled = true;
 	private SoundPool soundPool;
 
-	@SuppressWarnings({ "deprecation", "rawtypes" })
+	@SuppressWarnings("deprecation")
 	public SoundManager(final Context context)
 	{
 		this.context = context;
 		// Up to 32 simultaneous streams on the notification stream.
 		this.soundPool = new SoundPool(32, AudioManager.STREAM_NOTIFICATION, 0);
-		this.loadedSounds = new HashMap();
-		this.streamIds = new HashMap();
+		this.loadedSounds = new HashMap<>();
+		this.streamIds = new HashMap<>();
 	}
 
-	@SuppressWarnings("unchecked")
 	public int loadSound(final int resId)
 	{
 		// A resource that is already loaded returns 1, not its stored sample id.
 		int soundId = 1;
-		if (!this.loadedSounds.containsKey(new Integer(resId))) {
+		if (!this.loadedSounds.containsKey(resId)) {
 			soundId = this.soundPool.load(this.context, resId, 1);
-			this.loadedSounds.put(new Integer(resId), new Integer(soundId));
+			this.loadedSounds.put(resId, soundId);
 		}
 		return soundId;
 	}
@@ -48,7 +45,6 @@ public class SoundManager implements Serializable
 		this.recreatePool();
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void playSound(final int resId, final int loopCount)
 	{
 		if (!this.soundEnabled||this.soundPool == null) {
@@ -58,10 +54,10 @@ public class SoundManager implements Serializable
 		// Stream 5 is STREAM_NOTIFICATION.
 		final float streamVolume = mgr.getStreamVolume(5);
 		if (this.loadedSounds.get(resId) != null) {
-			final int streamId = this.soundPool.play((int)this.loadedSounds.get(resId), streamVolume, streamVolume, 0, loopCount, 1.0f);
+			final int streamId = this.soundPool.play(this.loadedSounds.get(resId), streamVolume, streamVolume, 0, loopCount, 1.0f);
 			// Only the first stream id per resource is kept, and later plays do not replace it.
-			if (!this.streamIds.containsKey(new Integer(resId))) {
-				this.streamIds.put(new Integer(resId), new Integer(streamId));
+			if (!this.streamIds.containsKey(resId)) {
+				this.streamIds.put(resId, streamId);
 			}
 		}
 	}
@@ -71,11 +67,11 @@ public class SoundManager implements Serializable
 	 */
 	public int unloadSound(final int resId)
 	{
-		final Integer soundId = (Integer)this.loadedSounds.remove(new Integer(resId));
+		final Integer soundId = this.loadedSounds.remove(resId);
 		if (soundId == null) {
 			return 0;
 		}
-		this.soundPool.unload((int)soundId);
+		this.soundPool.unload(soundId);
 		return 1;
 	}
 

@@ -1,7 +1,6 @@
 package com.talrivo.watermobiledrink;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -14,7 +13,7 @@ public class WaterMobileAna extends Application{
 	   */
 	  synchronized public Tracker getTracker(){
 		    if(tracker == null) {
-		      GoogleAnalytics analytics = GoogleAnalytics.a((Context) this);
+		      GoogleAnalytics analytics = GoogleAnalytics.a(this);
 		      tracker = analytics.a(R.xml.global_tracker);
 		    }
 		    return tracker;
