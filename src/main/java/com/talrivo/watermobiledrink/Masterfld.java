@@ -48,7 +48,7 @@ public class Masterfld extends Activity {
 
 	/**
 	 * Uses the first accelerometer reported. The listener is always created but is registered only
-	 * when one exists. Rate 0 is SENSOR_DELAY_FASTEST.
+	 * when one exists.
 	 */
 	final void registerSensor() {
 		SensorManager sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
@@ -56,7 +56,7 @@ public class Masterfld extends Activity {
 		Sensor accelerometer = sensorList.isEmpty() ? null : sensorList.get(0);
 	    this.sensorListener = new TiltSensorListener(this);
 	    if(accelerometer!=null) 
-	    sensorManager.registerListener(sensorListener, accelerometer,0);
+	    sensorManager.registerListener(sensorListener, accelerometer,SensorManager.SENSOR_DELAY_FASTEST);
 	    gameSensorEnabled = true;
 	}
 

@@ -50,9 +50,8 @@ public class SoundManager implements Serializable
 		if (!this.soundEnabled||this.soundPool == null) {
 			return;
 		}
-		final AudioManager mgr = (AudioManager)this.context.getSystemService("audio");
-		// Stream 5 is STREAM_NOTIFICATION.
-		final float streamVolume = mgr.getStreamVolume(5);
+		final AudioManager mgr = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+		final float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		if (this.loadedSounds.get(resId) != null) {
 			final int streamId = this.soundPool.play(this.loadedSounds.get(resId), streamVolume, streamVolume, 0, loopCount, 1.0f);
 			// Only the first stream id per resource is kept, and later plays do not replace it.
@@ -82,7 +81,7 @@ public class SoundManager implements Serializable
 	{
 		if (this.poolReady) {
 			this.releasePool();
-			this.soundPool = new SoundPool(32, 5, 100);
+			this.soundPool = new SoundPool(32, AudioManager.STREAM_NOTIFICATION, 100);
 			this.loadedSounds.clear();
 		}
 	}
