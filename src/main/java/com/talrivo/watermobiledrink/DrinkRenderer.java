@@ -1073,11 +1073,9 @@ public class DrinkRenderer {
                     this.frameDelay = 0;
                     this.reversing = true;
 
-                    boolean fillEnabled = this.master.fillEnabled;
-
                     // shakeSoundPlayed stays set until 30 idle frames pass, so one burst of
                     // shaking plays this sound at most once.
-                    if (!this.shakeSoundPlayed & !this.locked & fillEnabled) {
+                    if (!this.shakeSoundPlayed & !this.locked & this.master.fillEnabled) {
                         this.shakeSoundPlayed = true;
                         this.master.playSound(this.master.shakeSoundId);
                     }
@@ -1104,17 +1102,13 @@ public class DrinkRenderer {
                 }
             }
 
-            boolean ready = this.ready;
-
             // level / 6 is integer division, and the pour angle shrinks as the glass fills. Level
             // 240 pours past 50 degrees; level 60 only pours past 80.
-            boolean tilted = Math.abs(this.tiltAngle) > 90 - this.level / 6 & ready;
-
-            boolean unlocked = !this.locked & tilted;
+            boolean tilted = Math.abs(this.tiltAngle) > 90 - this.level / 6 & this.ready;
 
             // Pouring needs more than 10 units left, a tilt past that angle, and the glass not
             // locked.
-            if (this.level > 10 & unlocked) {
+            if (this.level > 10 & !this.locked & tilted) {
 
                 if (!this.pouring) {
                     this.pourPaused = false;
@@ -1244,11 +1238,7 @@ public class DrinkRenderer {
 
         if (this.master.glassBroken) {
 
-            boolean notPlayed = !this.breakSoundPlayed;
-
-            boolean started = this.breakTicks > 2 & notPlayed;
-
-            if (started & this.breakTicks < 90) {
+            if (this.breakTicks > 2 & !this.breakSoundPlayed & this.breakTicks < 90) {
                 this.breakSoundPlayed = true;
                 this.master.playSound(R.raw.breakglasss);
             }
